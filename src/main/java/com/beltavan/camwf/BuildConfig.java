@@ -1,0 +1,5 @@
+package com.beltavan.camwf;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = true;
+}
