@@ -7,10 +7,16 @@ import com.rendania.P2PCam264.CameraClient;
 import com.beltavan.camwf.R;
 
 import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class CameraClientTest extends AndroidTestCase
 {
-  String resultsString_;
+  volatile String resultsString_;
   public CameraClientTest()
   {
 
@@ -22,6 +28,7 @@ public class CameraClientTest extends AndroidTestCase
     System.out.println("setUp");
   }
 
+  @Test
   public void testLogin()
   {
     System.out.println("testLogin");

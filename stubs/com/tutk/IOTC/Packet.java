@@ -1,0 +1,8 @@
+/* Stand-in for the TUTK IOTC SDK's Packet (outside code that can't be had): the member the app calls. */
+package com.tutk.IOTC;
+
+public class Packet {
+	public static int byteArrayToInt_Little(byte[] b, int from) {
+		return (b[from] & 0xFF) | (b[from + 1] & 0xFF) << 8 | (b[from + 2] & 0xFF) << 16 | (b[from + 3] & 0xFF) << 24;
+	}
+}
