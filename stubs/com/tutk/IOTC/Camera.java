@@ -6,7 +6,7 @@
  *   1284 (list the SD card) -> 1285: the names of the files in the SD card folder, each followed by '\n'
  *   1286 (a file's name, UTF-8) -> 1287, once a piece: the file's size (int; -1: no such file), then up to 1024 of its bytes
  *   IOTYPE_USER_IPCAM_DEVINFO_REQ -> IOTYPE_USER_IPCAM_DEVINFO_RESP: 40 bytes, firmware at 32 (int: major << 24 | minor << 16)
- *   16409 -> 16410: the storage setting's flag (int) and protocol (16 bytes)
+ *   16409 -> 16410: the storage setting as 16411 gave it: flag (int), protocol (16 bytes), token, secret
  *   16411 (SMsgAVIoctrlExSetNetStorageReq): stores the storage setting
  */
 package com.tutk.IOTC;
@@ -72,7 +72,7 @@ public class Camera {
 			int firmware = Integer.parseInt(version[0]) << 24 | Integer.parseInt(version[1]) << 16;
 			reply(channel, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_DEVINFO_RESP, le(40).putInt(32, firmware).array());
 		} else if (type == 16409) {
-			reply(channel, 16410, Arrays.copyOf(netStorage, 20));
+			reply(channel, 16410, netStorage);
 		} else if (type == 16411) {
 			netStorage = data;
 		}

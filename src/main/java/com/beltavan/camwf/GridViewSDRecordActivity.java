@@ -22,12 +22,18 @@ import com.rendania.P2PCam264.DeviceInfo;
 import com.rendania.P2PCam264.MyCamera;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class GridViewSDRecordActivity extends Activity implements
 		IRegisterIOTCListener {
@@ -46,6 +52,7 @@ public class GridViewSDRecordActivity extends Activity implements
 	private ProgressDialog progressDialog = null;
 	private int nXXXXRDTIndex = -1;
 	ArrayList<String> items555;
+	private final LinkedBlockingQueue<byte[]> filePieces = new LinkedBlockingQueue<byte[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,8 +195,38 @@ public class GridViewSDRecordActivity extends Activity implements
 		return 0;
 	}
 
+	/**
+	 * Asks the camera for the file (1286) and writes the pieces of its answer (1287: the file's size,
+	 * -1 when it has none, then the bytes) to dir + fileName. Returns -1 when the file doesn't come.
+	 */
 	int downloadFile(String fileName, String dir, int file, int currentFile) throws IOException {
-		return 0;
+		this.filePieces.clear();
+		this.mCamera.sendIOCtrl(0, 1286, fileName.getBytes(StandardCharsets.UTF_8));
+		FileOutputStream out = null;
+		long written = 0;
+		long size;
+		try {
+			do {
+				byte[] piece = this.filePieces.poll(10, TimeUnit.SECONDS);
+				if (piece == null || (size = Packet.byteArrayToInt_Little(piece, 0)) < 0) {
+					return -1;
+				}
+				if (out == null) {
+					out = new FileOutputStream(dir + fileName);
+				}
+				out.write(piece, 4, piece.length - 4);
+				written += piece.length - 4;
+				int progress = size == 0 ? 100 : (int) (written * 100 / size);
+				MessageNotification3(0, currentFile * 1000 + Math.max(progress, 1) - 1, file);
+			} while (written < size);
+			return 0;
+		} catch (InterruptedException e) {
+			return -1;
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+		}
 	}
 
 	@Override
@@ -347,7 +384,14 @@ public class GridViewSDRecordActivity extends Activity implements
 
 	@Override
 	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
-
+		// 1285 lists the SD card's files, one a line. The list fills the grid once; the lists that
+		// startDownloadFile brings keep the grid and its selection as they are.
+		if (avIOCtrlMsgType == 1285 && data.length > 0 && filenameList.isEmpty()) {
+			filenameList = new ArrayList<String>(Arrays.asList(new String(data, StandardCharsets.UTF_8).split("\n")));
+			MessageNotification3(3);
+		} else if (avIOCtrlMsgType == 1287) {
+			this.filePieces.add(data);
+		}
 	}
 
 	@Override

@@ -24,7 +24,6 @@ public class CameraClient {
 	}
 
 	private static CameraClient cameraClient;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private ServerResultListener serverResultListener;
 	private String user = "";
 
@@ -91,7 +90,7 @@ public class CameraClient {
 	}
 
 	private void deliver(final ServerResultListener listener, final String result, final JSONArray data) {
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				listener.serverResult(result, data);

@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.dropbox.client2.DropboxAPI;
@@ -21,6 +27,8 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,12 +47,40 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 	String token;
 	String secret;
 	private ProgressDialog dialog;
+	private final List<String> rows = new ArrayList<String>();
+	private ArrayAdapter<String> adapter;
+	private int checkedRow;
+	private String usedCapacity = "";
+	private String capacity = "";
 	
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloud_storage);
+		// One list holds the sections' rows: section 0 has two, section 1 three, section 2 one.
+		ListView listView = (ListView) findViewById(R.id.cloudListView);
+		this.adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked, rows) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				CheckedTextView view = (CheckedTextView) super.getView(position, convertView, parent);
+				view.setChecked(position == checkedRow);
+				return view;
+			}
+		};
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 2) {
+					didSelectedTableView(0, position);
+				} else if (position < 5) {
+					didSelectedTableView(1, position - 2);
+				} else {
+					didSelectedTableView(2, 0);
+				}
+			}
+		});
 		
 		this.isCloudAcount = false;
 		this.cloudeStorageModel = CloudeStorageModel.NO_CLOUDE_STORAGE;
@@ -148,18 +184,24 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 						
 						@Override
 						public void run() {
-							float usedCapacity = (float)Math.round(account.quotaNormal / (1024 * 1024 * 1024) * 10) / 10.0f;
+							float usedCapacity = (float)Math.round(account.quotaNormal / (1024f * 1024 * 1024) * 10) / 10.0f;
 							String strUsedCapacity = "";
 							// Sizes of 1 G or less are shown in megabytes instead.
 							if(usedCapacity > 1){
 								strUsedCapacity = String.valueOf(usedCapacity) + "G";
 							}else{
-								usedCapacity = (float)Math.round(account.quotaNormal / (1024 * 1024) * 10) / 10.0f;
+								usedCapacity = (float)Math.round(account.quotaNormal / (1024f * 1024) * 10) / 10.0f;
 								strUsedCapacity = String.valueOf(usedCapacity) + "M";
 							}
 							
-							float capacity = (float)Math.round(account.quota / (1024 * 1024 * 1024) * 10) / 10.0f;
+							float capacity = (float)Math.round(account.quota / (1024f * 1024 * 1024) * 10) / 10.0f;
 							String strCapacity = String.valueOf(capacity) + "G";
+							CloudStorageActivity.this.usedCapacity = strUsedCapacity;
+							CloudStorageActivity.this.capacity = strCapacity;
+							// Section 1 shows them while Dropbox is chosen.
+							if (rows.size() > 2) {
+								reloadTableView(CloudeStorageModel.DROPBOX_CLOUDE_STORAGE);
+							}
 						}
 					});
 				} catch (DropboxException e) {
@@ -255,7 +297,8 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 		}
 	}
 	private void checkMarkTableView1(int row) {
-		
+		checkedRow = row;
+		adapter.notifyDataSetChanged();
 	}
 	// Cloud storage needs firmware newer than 1.2.x
 	private boolean isSupportCloudeStorage(byte[] data) {
@@ -286,6 +329,16 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
         return false;
 	}
 	private void reloadTableView(CloudeStorageModel _cloudeStorageModel) {
+		rows.clear();
+		rows.add(getString(R.string.no_cloud_storage));
+		rows.add(getString(R.string.dropbox));
+		if (_cloudeStorageModel == CloudeStorageModel.DROPBOX_CLOUDE_STORAGE) {
+			rows.add(getString(R.string.used_space, usedCapacity));
+			rows.add(getString(R.string.capacity, capacity));
+			rows.add(getString(R.string.reauthorize));
+			rows.add(getString(R.string.empty_cloud_data));
+		}
+		checkMarkTableView1(_cloudeStorageModel.ordinal());
 	}
 	@Override
 	public void receiveIOCtrlData(final Camera camera, int sessionChannel, final int avIOCtrlMsgType,

@@ -133,7 +133,7 @@ public class DropboxVideo {
                 			}        			
                 		}	
                 		else {	
-                			NSData mdatData = new NSData(new byte[]{});
+                			NSData mdatData = new NSData(new byte[]{'m', 'd', 'a', 't'});
                 			NSRange mdatRange = videoData.rangOfData(mdatData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, videoData.length()));
                 			if(mdatRange.length() > 0 && (mdatRange.location() + mdatRange.length()) <= videoData.length()) {
                 				System.out.println("find mdat " + mdatRange.location());
@@ -196,7 +196,7 @@ public class DropboxVideo {
             public void run() {
             	try {
             		DropboxAPI.Entry ent = mApi.metadata(videoListPath, 0, null, true, null);
-        			DateFormat dateFormat = new SimpleDateFormat("");
+        			DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         			eventNum = 0;
         			
         			for(int i = ent.contents.size()-1; i >= 0; i--){
@@ -244,7 +244,7 @@ public class DropboxVideo {
     	 			e.printStackTrace();
     	 		} 
     	    }
-    	});
+    	}).start();
     }
     
 	private int getInteger(NSData data, int pos, int length, Boolean isSmallEndian) {
@@ -291,7 +291,7 @@ public class DropboxVideo {
 	
 	private Boolean getVideoInformation() {
 		NSMutableData data = new NSMutableData(videoData);
-		NSData mvhdData = new NSData(new byte[]{});
+		NSData mvhdData = new NSData(new byte[]{'m', 'v', 'h', 'd'});
 		NSRange mvhdRange = data.rangOfData(mvhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 		if(mvhdRange.length() > 0) {
 			if(mvhdRange.location() + 24 > data.length()) {
@@ -301,7 +301,7 @@ public class DropboxVideo {
 			int videoDurarion = getInteger(data, mvhdRange.location() + 20, 4, false);
 			System.out.println("videoTimeScale " + videoTimeScale + " videoDurarion " + videoDurarion);
 			
-			NSData vmhdData = new NSData(new byte[]{});
+			NSData vmhdData = new NSData(new byte[]{'v', 'm', 'h', 'd'});
 			NSRange vmhdRange = data.rangOfData(vmhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 			System.out.println("" + vmhdRange.length() + " " +  + vmhdRange.location());
     		if(vmhdRange.length() > 0) {
@@ -314,7 +314,7 @@ public class DropboxVideo {
 				}
 				data.setData(videoData.subdataWithRange(new NSRange(vmhdRange.location()-12, minf_len)));
 				
-				NSData stscData = new NSData(new byte[]{});
+				NSData stscData = new NSData(new byte[]{'s', 't', 's', 'c'});
     			NSRange stscRange = data.rangOfData(stscData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
     			if(stscRange.length() > 0) {
     				int stscLen = getInteger(data, stscRange.location() + 8, 4, false);
@@ -325,7 +325,7 @@ public class DropboxVideo {
 					videoStscData.setData(data.subdataWithRange(new NSRange(stscRange.location() + 12, stscLen*4*3)));
 					System.out.println("videoStscData " + stscLen);
 					
-					NSData stcoData = new NSData(new byte[]{});
+					NSData stcoData = new NSData(new byte[]{'s', 't', 'c', 'o'});
 	    			NSRange stcoRange = data.rangOfData(stcoData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 	    			if(stcoRange.length() > 0) {
 	    				int stcoLen = getInteger(data, stcoRange.location() + 8, 4, false);
