@@ -5,10 +5,11 @@
  */
 #include <jni.h>
 
+/* The segment of value, where segment seg ends at ((first_end + 1) << seg) - 1. */
 static int segment(int value, int first_end)
 {
 	int seg = 0;
-	while (seg < 8 && value > (first_end << seg))
+	while (seg < 8 && value > ((first_end + 1) << seg) - 1)
 		seg++;
 	return seg;
 }
