@@ -54,16 +54,21 @@ public class GridViewSDRecordActivityTest {
 		return activity;
 	}
 
+	private int position(String name) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemText").equals(name))
+				return i;
+		throw new AssertionError(name);
+	}
+
+	private Object icon(String name) {
+		return ((Map<?, ?>) grid.getAdapter().getItem(position(name))).get("ItemImage");
+	}
+
 	/** Taps the file's item and returns the icon it then shows. */
 	private Object tap(String name) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			Map<?, ?> item = (Map<?, ?>) grid.getAdapter().getItem(i);
-			if (item.get("ItemText").equals(name)) {
-				grid.performItemClick(null, i, i);
-				return ((Map<?, ?>) grid.getAdapter().getItem(i)).get("ItemImage");
-			}
-		}
-		throw new AssertionError(name);
+		grid.performItemClick(null, position(name), 0);
+		return icon(name);
 	}
 
 	@Test
@@ -71,20 +76,25 @@ public class GridViewSDRecordActivityTest {
 		byte[] video = new byte[5000];
 		new Random(1).nextBytes(video);
 		Files.write(new File(sdcard, "rec1.mp4").toPath(), video);
-		Files.write(new File(sdcard, "snap1.jpg").toPath(), new byte[] { 1, 2, 3 });
+		Files.write(new File(sdcard, "PIC0001.jpg").toPath(), new byte[] { 1, 2, 3 });
 		Files.write(new File(sdcard, "rec2.avi").toPath(), new byte[] { 4 });
 		GridViewSDRecordActivity activity = open(3);
 
 		assertEquals(R.drawable.video_selected, tap("rec1.mp4"));
-		assertEquals(R.drawable.pic_selected, tap("snap1.jpg"));
+		assertEquals(R.drawable.pic_selected, tap("PIC0001.jpg"));
 		activity.findViewById(R.id.btn_download).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitUntil(() -> !progress.isShowing());
 
 		File album = new File(Environment.getExternalStorageDirectory(), "Camwf");
 		assertArrayEquals(video, Files.readAllBytes(new File(album, "rec1.mp4").toPath()));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(album, "snap1.jpg").toPath()));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(album, "PIC0001.jpg").toPath()));
 		assertEquals(2, album.list().length);
+		// the lists that came back during the download left the selection as it was
+		assertEquals(R.drawable.video_selected, icon("rec1.mp4"));
+		assertEquals(R.drawable.video_no_selected, icon("rec2.avi"));
+		PicAndVideoListActivity albumList = Robolectric.buildActivity(PicAndVideoListActivity.class).setup().get();
+		assertEquals(2, albumList.getListView().getCount());
 	}
 
 	@Test
