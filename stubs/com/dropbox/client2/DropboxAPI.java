@@ -44,11 +44,13 @@ public class DropboxAPI<SESS_T> {
 	}
 
 	private static long size(File file) {
-		long size = file.length();
 		File[] files = file.listFiles();
-		for (File child : files == null ? new File[0] : files)
+		if (files == null)
+			return file.length();
+		long size = 0;
+		for (File child : files)
 			size += size(child);
-		return file.isDirectory() ? size - file.length() : size;
+		return size;
 	}
 
 	public Account accountInfo() throws DropboxException {
