@@ -417,7 +417,7 @@ public class DropboxVideo {
 					}
 				}
 				else {
-					if(isLoadedVideo) {
+					if(isLoadedVideo && frameArray.count() == 0) {
 						stopVideo();
 					}
 				}
