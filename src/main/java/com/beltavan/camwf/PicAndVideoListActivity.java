@@ -214,7 +214,7 @@ public class PicAndVideoListActivity extends ListActivity {
 		if(filename.endsWith(".mp4")){
 			Intent intent = new Intent(Intent.ACTION_VIEW);  
 
-        intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory()+"/Camwf/"+filename), "video/mp4");    
+        intent.setDataAndType(Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/Camwf/"+filename), "video/mp4");    
 
         startActivity(intent);
 		}else{

@@ -70,6 +70,7 @@ public class PicAndVideoListActivityTest {
 			Intent intent = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
 			assertEquals(open[1], intent.getType());
+			assertEquals("file", intent.getData().getScheme());
 			assertEquals(open[0], intent.getData().getLastPathSegment());
 		}
 	}
