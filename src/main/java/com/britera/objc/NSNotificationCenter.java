@@ -195,8 +195,10 @@ public class NSNotificationCenter implements Serializable
 			}
 			catch (Exception exc) {
 				exc.printStackTrace();
-				// A failing handler is reported as a new notification whose object is this center.
-				postNotification("Error notifying object", this, new NSDictionary("exception", exc));
+				// A failing handler is reported as a new notification whose object is this center; a
+				// handler failing on that report is only printed, or it would be reported forever.
+				if (!"Error notifying object".equals(notificationName))
+					postNotification("Error notifying object", this, new NSDictionary("exception", exc));
 			}
 		}
 	}

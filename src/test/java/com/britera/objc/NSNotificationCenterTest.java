@@ -48,7 +48,7 @@ public class NSNotificationCenterTest {
 	public void reportsAFailingObserver() {
 		NSNotificationCenter center = new NSNotificationCenter();
 		Observer failing = new Observer(), errors = new Observer();
-		center.addObserver(failing, new NSSelector("fails", new Class[] { NSNotification.class }), "event", null);
+		center.addObserver(failing, new NSSelector("fails", new Class[] { NSNotification.class }), null, null);
 		center.addObserver(errors, NOTIFIED, "Error notifying object", null);
 
 		center.postNotification("event", null);
