@@ -116,14 +116,14 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 			@Override
 			public void serverResult(String typeString, JSONArray resultJSONArray) {
 				if(typeString.equals("RECEIVE_ACCESSTOKEN_OK")){
-					isCloudAcount = true;
 					// The token key and secret are read from array indexes 1 and 2, so at least
-					// three entries are required. Shorter replies still mark the account as
-					// present but leave token and secret unchanged.
+					// three entries are required. Shorter or malformed replies leave the account,
+					// token and secret as they were.
 					if(resultJSONArray.length() > 2){
 						try{
 							token = resultJSONArray.getJSONObject(1).getString("TokenKey");
 							secret = resultJSONArray.getJSONObject(2).getString("TokenSecret");
+							isCloudAcount = true;
 							AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 				        	AndroidAuthSession session = new AndroidAuthSession(appKeys, DropboxVideo.ACCESS_TYPE);
 				        	AccessTokenPair tokens = new AccessTokenPair(token, secret);
@@ -149,6 +149,11 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 		// The listener is added on every resume and the token is fetched again, so returning from
 		// OauthCloudeActivity picks up a newly granted token.
 		CameraClient.shareCameraClient().getAccessToken();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mCamera.unregisterIOTCListener(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

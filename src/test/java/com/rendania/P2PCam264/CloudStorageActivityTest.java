@@ -2,6 +2,7 @@ package com.rendania.P2PCam264;
 
 import static com.rendania.P2PCam264.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,11 +59,14 @@ public class CloudStorageActivityTest {
 	@Test
 	public void firmwareOneTwoGetsTheAlertAndOkClosesTheScreen() throws Exception {
 		System.setProperty("camera.firmware", "1.2");
-		CloudStorageActivity activity = open().get();
+		ActivityController<CloudStorageActivity> controller = open();
+		CloudStorageActivity activity = controller.get();
 		AlertDialog alert = alert();
 		assertEquals(activity.getString(R.string.no_support_cloud_storage), shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitUntil(activity::isFinishing);
+		controller.pause().stop().destroy();
+		assertFalse(camera.unregisterIOTCListener(activity));
 	}
 
 	@Test
