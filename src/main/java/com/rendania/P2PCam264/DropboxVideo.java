@@ -179,7 +179,11 @@ public class DropboxVideo {
 							getEventList(videoListPath, beginTime, lastTime);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dropboxVideoListener.DidLoadDropboxVideoEvent(0);
 						}
+					}
+					else {
+						dropboxVideoListener.DidLoadDropboxVideoEvent(0);
 					}
 				}
 				else {
@@ -401,7 +405,7 @@ public class DropboxVideo {
 							
 						}
 						
-						final Bitmap bm = bmp;
+						final Bitmap bm = bmp.copy(bmp.getConfig(), false);
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
 								iRegisterIOTCListener.receiveFrameData(null, -1, bm);

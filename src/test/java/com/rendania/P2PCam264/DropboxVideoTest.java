@@ -3,6 +3,7 @@ package com.rendania.P2PCam264;
 import static com.rendania.P2PCam264.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
 
@@ -46,11 +47,13 @@ public class DropboxVideoTest {
 			Files.copy(video, new File(events, "20261213101500.mp4").toPath());
 		}
 		List<String> frames = new ArrayList<String>();
+		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		DropboxVideo dropboxVideo = new DropboxVideo();
 		dropboxVideo.initWithDropboxVideo("key", "secret");
 		dropboxVideo.addIRegisterIOTCListener((IRegisterIOTCListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IRegisterIOTCListener.class }, (proxy, method, args) -> {
 					Bitmap frame = (Bitmap) args[2];
+					bitmaps.add(frame);
 					frames.add(frame.getWidth() + "x" + frame.getHeight());
 					return null;
 				}));
@@ -58,6 +61,9 @@ public class DropboxVideoTest {
 		waitUntil(() -> dropboxVideo.isExitThread);
 		waitUntil(() -> frames.size() == 3);
 		assertEquals(Arrays.asList("160x112", "160x112", "160x112"), frames);
+		// Each frame is its own bitmap, which the decoder neither rewrites nor recycles.
+		assertNotSame(bitmaps.get(0), bitmaps.get(1));
+		assertNotSame(bitmaps.get(1), bitmaps.get(2));
 	}
 
 	@Test
