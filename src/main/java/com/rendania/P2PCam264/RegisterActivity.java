@@ -24,7 +24,7 @@ public class RegisterActivity extends SherlockActivity {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.register);
-    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.registerRelativeLayout);
     ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
