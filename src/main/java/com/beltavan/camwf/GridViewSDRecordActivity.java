@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
@@ -42,7 +43,7 @@ public class GridViewSDRecordActivity extends Activity implements
 	private Button photoDeleteBtn;
 	private Button photoDownloadBtn;
 	// per grid item: 1 = selected for download, 0 = not selected
-	static int[] deviceIsOnline2 = new int[30000];
+	static int[] itemSelected = new int[30000];
 	private MyCamera mCamera;
 	private DeviceInfo mDevice;
 	static ArrayList<String> filenameList;
@@ -50,20 +51,20 @@ public class GridViewSDRecordActivity extends Activity implements
 	static SimpleAdapter saImageItems;
 	private Handler progresshandler;
 	private ProgressDialog progressDialog = null;
-	private int nXXXXRDTIndex = -1;
-	ArrayList<String> items555;
+	private int nRDTIndex = -1;
+	ArrayList<String> selectedFiles;
 	private final LinkedBlockingQueue<byte[]> filePieces = new LinkedBlockingQueue<byte[]>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gridview_activity);
 		this.photoListGridView = (GridView) findViewById(R.id.myGrid);
 		// The array is static and outlives this activity, so selections are cleared on every
 		// create.
 		for (int i = 0; i < 30000; i++) {
-			deviceIsOnline2[i] = 0;
+			itemSelected[i] = 0;
 		}
 		this.photoDeleteBtn = (Button) findViewById(R.id.btn_delete);
 		this.photoDownloadBtn = (Button) findViewById(R.id.btn_download);
@@ -71,7 +72,7 @@ public class GridViewSDRecordActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				boolean sdCardExist = Environment.getExternalStorageState()
-						.equals("mounted");
+						.equals(Environment.MEDIA_MOUNTED);
 				if (sdCardExist) {
 					GridViewSDRecordActivity.this.ALBUM_PATH = Environment
 							.getExternalStorageDirectory()
@@ -82,26 +83,26 @@ public class GridViewSDRecordActivity extends Activity implements
 					if (!dirFirstFile.exists()) {
 						dirFirstFile.mkdir();
 					}
-					GridViewSDRecordActivity.this.items555 = new ArrayList<String>();
-					ArrayList<String> items6 = new ArrayList<String>();
+					GridViewSDRecordActivity.this.selectedFiles = new ArrayList<String>();
+					ArrayList<String> unselectedFiles = new ArrayList<String>();
 					// Index i in filenameList matches grid position i, which is the index
-					// ItemClickListener toggles in deviceIsOnline2.
+					// ItemClickListener toggles in itemSelected.
 					for (int i = 0; i < GridViewSDRecordActivity.filenameList
 							.size(); i++) {
-						if (GridViewSDRecordActivity.deviceIsOnline2[i] == 1) {
-							GridViewSDRecordActivity.this.items555
+						if (GridViewSDRecordActivity.itemSelected[i] == 1) {
+							GridViewSDRecordActivity.this.selectedFiles
 									.add(GridViewSDRecordActivity.filenameList
 											.get(i));
 						} else {
-							items6
+							unselectedFiles
 									.add(GridViewSDRecordActivity.filenameList
 											.get(i));
 						}
 					}
 					// The progress dialog opens only when at least one file is selected; with no
 					// selection the click does nothing.
-					if (GridViewSDRecordActivity.this.items555.size() > 0) {
-						GridViewSDRecordActivity.this.showDialog(1);
+					if (GridViewSDRecordActivity.this.selectedFiles.size() > 0) {
+						GridViewSDRecordActivity.this.showDialog(PROGRESS_DIALOG);
 						Log.i("Have Log Download", "Have Log Download xxxxxx ");
 						return;
 					}
@@ -110,7 +111,7 @@ public class GridViewSDRecordActivity extends Activity implements
 				Toast.makeText(
 						GridViewSDRecordActivity.this,
 						GridViewSDRecordActivity.this.getResources()
-								.getString(R.string.tip4), 0).show();
+								.getString(R.string.tip4), Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Both extras must be present, since equalsIgnoreCase is called on them below.
@@ -119,10 +120,7 @@ public class GridViewSDRecordActivity extends Activity implements
 		String devUID = bundle.getString("dev_uid");
 		Log.i("tag", "fileName 222 devUUID=" + devUUID + ",devUID=" + devUID);
 		Iterator<MyCamera> it = CameraListActivity.CameraList.iterator();
-		while (true) {
-			if (!it.hasNext()) {
-				break;
-			}
+		while (it.hasNext()) {
 			MyCamera camera = it.next();
 			if (devUUID.equalsIgnoreCase(camera.getUUID())
 					&& devUID.equalsIgnoreCase(camera.getUID())) {
@@ -133,10 +131,7 @@ public class GridViewSDRecordActivity extends Activity implements
 			}
 		}
 		Iterator<DeviceInfo> it2 = CameraListActivity.DeviceList.iterator();
-		while (true) {
-			if (!it2.hasNext()) {
-				break;
-			}
+		while (it2.hasNext()) {
 			DeviceInfo dev = it2.next();
 			if (devUUID.equalsIgnoreCase(dev.UUID)
 					&& devUID.equalsIgnoreCase(dev.UID)) {
@@ -146,7 +141,6 @@ public class GridViewSDRecordActivity extends Activity implements
 			}
 		}
 		filenameList = new ArrayList<>();
-		filenameList.clear();
 		this.sdrecordThread = new ThreadSDRecordSendIOCtrl();
 		this.sdrecordThread.start();
 		setGridView();
@@ -161,8 +155,8 @@ public class GridViewSDRecordActivity extends Activity implements
 					GridViewSDRecordActivity.this.progressDialog
 							.setProgress(msg.arg1 % 1000 + 1);
 					GridViewSDRecordActivity.this.progressDialog
-							.setTitle(String.valueOf(GridViewSDRecordActivity.this
-									.getResources().getString(R.string.filenumber))
+							.setTitle(GridViewSDRecordActivity.this
+									.getResources().getString(R.string.filenumber)
 									+ msg.arg2
 									+ "  "
 									+ GridViewSDRecordActivity.this.getResources()
@@ -180,7 +174,7 @@ public class GridViewSDRecordActivity extends Activity implements
 					Toast.makeText(
 							GridViewSDRecordActivity.this,
 							GridViewSDRecordActivity.this.getResources()
-									.getString(R.string.downloaderro), 0)
+									.getString(R.string.downloaderro), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -217,7 +211,7 @@ public class GridViewSDRecordActivity extends Activity implements
 				out.write(piece, 4, piece.length - 4);
 				written += piece.length - 4;
 				int progress = size == 0 ? 100 : (int) (written * 100 / size);
-				MessageNotification3(0, currentFile * 1000 + Math.max(progress, 1) - 1, file);
+				MessageNotification(0, currentFile * 1000 + Math.max(progress, 1) - 1, file);
 			} while (written < size);
 			return 0;
 		} catch (InterruptedException e) {
@@ -232,9 +226,9 @@ public class GridViewSDRecordActivity extends Activity implements
 	@Override
 	public Dialog onCreateDialog(int id) {
 		switch (id) {
-		case 1:
+		case PROGRESS_DIALOG:
 			this.progressDialog = new ProgressDialog(this);
-			this.progressDialog.setProgressStyle(1);
+			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			this.progressDialog.setTitle(getApplicationContext().getResources()
 					.getString(R.string.prossess));
 			break;
@@ -245,7 +239,7 @@ public class GridViewSDRecordActivity extends Activity implements
 	@Override
 	public void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 1:
+		case PROGRESS_DIALOG:
 			// Subtracts the current value to bring the bar back to zero, because the same dialog
 			// instance is reused on each download.
 			this.progressDialog.incrementProgressBy(-this.progressDialog
@@ -257,30 +251,30 @@ public class GridViewSDRecordActivity extends Activity implements
 					// Runs off the UI thread, so every update reaches the dialog through
 					// progresshandler. The final message, size*1000+100, always meets the close
 					// condition above.
-					for (int i = 0; i < GridViewSDRecordActivity.this.items555.size(); i++) {
+					for (int i = 0; i < GridViewSDRecordActivity.this.selectedFiles.size(); i++) {
 						try {
 							int ret = GridViewSDRecordActivity.this.startDownloadFile();
 							if (ret < 0) {
-								GridViewSDRecordActivity.this.MessageNotification3(1,
-										GridViewSDRecordActivity.this.items555.size() * 1000 + 100,
-										GridViewSDRecordActivity.this.items555.size());
+								GridViewSDRecordActivity.this.MessageNotification(1,
+										GridViewSDRecordActivity.this.selectedFiles.size() * 1000 + 100,
+										GridViewSDRecordActivity.this.selectedFiles.size());
 							} else if (GridViewSDRecordActivity.this.downloadFile(
-									GridViewSDRecordActivity.this.items555.get(i),
+									GridViewSDRecordActivity.this.selectedFiles.get(i),
 									GridViewSDRecordActivity.this.ALBUM_PATH,
-									GridViewSDRecordActivity.this.items555.size(), i + 1) < 0) {
-								GridViewSDRecordActivity.this.MessageNotification3(1,
-										GridViewSDRecordActivity.this.items555.size() * 1000 + 100,
-										GridViewSDRecordActivity.this.items555.size());
+									GridViewSDRecordActivity.this.selectedFiles.size(), i + 1) < 0) {
+								GridViewSDRecordActivity.this.MessageNotification(1,
+										GridViewSDRecordActivity.this.selectedFiles.size() * 1000 + 100,
+										GridViewSDRecordActivity.this.selectedFiles.size());
 							}
 						} catch (IOException e) {
-							GridViewSDRecordActivity.this.MessageNotification3(1,
-									GridViewSDRecordActivity.this.items555.size() * 1000 + 100,
-									GridViewSDRecordActivity.this.items555.size());
+							GridViewSDRecordActivity.this.MessageNotification(1,
+									GridViewSDRecordActivity.this.selectedFiles.size() * 1000 + 100,
+									GridViewSDRecordActivity.this.selectedFiles.size());
 						}
 					}
-					GridViewSDRecordActivity.this.MessageNotification3(0,
-							GridViewSDRecordActivity.this.items555.size() * 1000 + 100,
-							GridViewSDRecordActivity.this.items555.size());
+					GridViewSDRecordActivity.this.MessageNotification(0,
+							GridViewSDRecordActivity.this.selectedFiles.size() * 1000 + 100,
+							GridViewSDRecordActivity.this.selectedFiles.size());
 				}
 			}.start();
 			break;
@@ -300,9 +294,9 @@ public class GridViewSDRecordActivity extends Activity implements
 			HashMap<String, Object> map = new HashMap<>();
 			// The type is taken from the last three characters, so a name shorter than three
 			// characters throws.
-			String newStr = filenameList.get(i).substring(
+			String extension = filenameList.get(i).substring(
 					filenameList.get(i).length() - 3);
-			if (newStr.equals("mp4") || newStr.equals("avi")) {
+			if (extension.equals("mp4") || extension.equals("avi")) {
 				map.put("ItemImage", R.drawable.video_no_selected);
 			} else {
 				map.put("ItemImage", R.drawable.pic_no_selected);
@@ -335,20 +329,20 @@ public class GridViewSDRecordActivity extends Activity implements
 	}
 
 	/**
-	 * This overload goes to msgHandler3, where arg1 is a status; 3 rebuilds the grid from
+	 * This overload goes to msgHandler, where arg1 is a status; 3 rebuilds the grid from
 	 * filenameList.
 	 */
-	public void MessageNotification3(int msgIndex) {
-		Message msg = this.msgHandler3.obtainMessage();
+	public void MessageNotification(int msgIndex) {
+		Message msg = this.msgHandler.obtainMessage();
 		msg.arg1 = msgIndex;
-		this.msgHandler3.sendMessage(msg);
+		this.msgHandler.sendMessage(msg);
 	}
 
 	/**
 	 * what selects the action in progresshandler: 0 updates progress, 1 closes the dialog and
 	 * shows the download error.
 	 */
-	public void MessageNotification3(int msgIndex, int info, int filenum) {
+	public void MessageNotification(int msgIndex, int info, int filenum) {
 		Message msg = this.progresshandler.obtainMessage();
 		msg.arg1 = info;
 		msg.arg2 = filenum;
@@ -356,11 +350,10 @@ public class GridViewSDRecordActivity extends Activity implements
 		this.progresshandler.sendMessage(msg);
 	}
 
-	private final Handler msgHandler3 = new Handler() {
+	private final Handler msgHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int tmpStatus = msg.arg1;
-			switch (tmpStatus) {
+			switch (msg.arg1) {
 			case 3:
 				GridViewSDRecordActivity.this.setGridView();
 				return;
@@ -388,7 +381,7 @@ public class GridViewSDRecordActivity extends Activity implements
 		// startDownloadFile brings keep the grid and its selection as they are.
 		if (avIOCtrlMsgType == 1285 && data.length > 0 && filenameList.isEmpty()) {
 			filenameList = new ArrayList<String>(Arrays.asList(new String(data, StandardCharsets.UTF_8).split("\n")));
-			MessageNotification3(3);
+			MessageNotification(3);
 		} else if (avIOCtrlMsgType == 1287) {
 			this.filePieces.add(data);
 		}
@@ -429,7 +422,7 @@ public class GridViewSDRecordActivity extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		Log.i("xxxx", "SD onStop()");
-		if (this.nXXXXRDTIndex >= 0) {
+		if (this.nRDTIndex >= 0) {
 			Log.i("xxxx", "SD onStop() 1111");
 		}
 		if (this.mCamera != null) {
