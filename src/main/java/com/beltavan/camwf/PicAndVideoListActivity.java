@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -73,8 +72,8 @@ public class PicAndVideoListActivity extends ListActivity {
 			dir.mkdirs();
 		}
 		try {
-			File file = new File(dir, mData.get(position).toString()
-					.trim().toString());
+			File file = new File(dir, mData.get(position)
+					.trim());
 			if (file.exists()) {
 				if (file.isFile()) {
 					file.delete();
@@ -114,7 +113,6 @@ public class PicAndVideoListActivity extends ListActivity {
 			dir.mkdirs();
 		}
 
-		new HashMap<String, Object>();
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (File file : files) {
@@ -122,7 +120,7 @@ public class PicAndVideoListActivity extends ListActivity {
 				if (fileName.indexOf("mp4") != -1
 						|| fileName.indexOf("pic") != -1|| fileName.indexOf("LDV") != -1|| fileName.indexOf("PIC") != -1) {
 
-					mData.add(new StringBuilder(fileName).toString());
+					mData.add(fileName);
 
 				}
 			}
@@ -190,7 +188,7 @@ public class PicAndVideoListActivity extends ListActivity {
 			}
 			 
 			holder.filename
-					.setText((String) mData.get(position));
+					.setText(mData.get(position));
 			holder.imgDelete.setBackgroundResource(R.drawable.wf_deletefile);
 			// Hidden on every bind so a recycled row doesn't show a button revealed by an earlier
 			// long press.

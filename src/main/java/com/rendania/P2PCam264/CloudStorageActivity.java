@@ -313,7 +313,6 @@ public class CloudStorageActivity extends SherlockActivity implements IRegisterI
 		int srcversion = Packet.byteArrayToInt_Little(data, 32);
     	
     	byte[] bVersion = new byte[4];
-		new StringBuffer();
 		bVersion[3] = (byte)srcversion;
         bVersion[2] = (byte)(srcversion >>> 8);
         bVersion[1] = (byte)(srcversion >>> 16);
