@@ -37,7 +37,7 @@ public class NSMutableData extends NSData
 	 * Finds aData inside aRange: the first match, or the last one with NSDataSearchBackwards. With
 	 * no match the range's length is 0.
 	 */
-	public NSRange rangOfData(NSData aData, NSDataSearchOptions anOption, NSRange aRange) {
+	public NSRange rangeOfData(NSData aData, NSDataSearchOptions anOption, NSRange aRange) {
 		byte[] pattern = aData.bytes();
 		int first = aRange.location();
 		int last = aRange.location() + aRange.length() - pattern.length;

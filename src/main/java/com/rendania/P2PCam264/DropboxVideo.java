@@ -134,7 +134,7 @@ public class DropboxVideo {
                 		}	
                 		else {	
                 			NSData mdatData = new NSData(new byte[]{'m', 'd', 'a', 't'});
-                			NSRange mdatRange = videoData.rangOfData(mdatData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, videoData.length()));
+                			NSRange mdatRange = videoData.rangeOfData(mdatData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, videoData.length()));
                 			if(mdatRange.length() > 0 && (mdatRange.location() + mdatRange.length()) <= videoData.length()) {
                 				System.out.println("find mdat " + mdatRange.location());
 
@@ -296,7 +296,7 @@ public class DropboxVideo {
 	private Boolean getVideoInformation() {
 		NSMutableData data = new NSMutableData(videoData);
 		NSData mvhdData = new NSData(new byte[]{'m', 'v', 'h', 'd'});
-		NSRange mvhdRange = data.rangOfData(mvhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
+		NSRange mvhdRange = data.rangeOfData(mvhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 		if(mvhdRange.length() > 0) {
 			if(mvhdRange.location() + 24 > data.length()) {
     			return false;
@@ -306,7 +306,7 @@ public class DropboxVideo {
 			System.out.println("videoTimeScale " + videoTimeScale + " videoDurarion " + videoDurarion);
 			
 			NSData vmhdData = new NSData(new byte[]{'v', 'm', 'h', 'd'});
-			NSRange vmhdRange = data.rangOfData(vmhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
+			NSRange vmhdRange = data.rangeOfData(vmhdData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 			System.out.println("" + vmhdRange.length() + " " +  + vmhdRange.location());
     		if(vmhdRange.length() > 0) {
     			if(vmhdRange.location() < 12) {
@@ -319,7 +319,7 @@ public class DropboxVideo {
 				data.setData(videoData.subdataWithRange(new NSRange(vmhdRange.location()-12, minf_len)));
 				
 				NSData stscData = new NSData(new byte[]{'s', 't', 's', 'c'});
-    			NSRange stscRange = data.rangOfData(stscData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
+    			NSRange stscRange = data.rangeOfData(stscData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
     			if(stscRange.length() > 0) {
     				int stscLen = getInteger(data, stscRange.location() + 8, 4, false);
 					if(stscLen < 0 || ((long)stscRange.location() + 12 + (long)stscLen*4*3) > data.length()) {
@@ -330,7 +330,7 @@ public class DropboxVideo {
 					System.out.println("videoStscData " + stscLen);
 					
 					NSData stcoData = new NSData(new byte[]{'s', 't', 'c', 'o'});
-	    			NSRange stcoRange = data.rangOfData(stcoData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
+	    			NSRange stcoRange = data.rangeOfData(stcoData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 	    			if(stcoRange.length() > 0) {
 	    				int stcoLen = getInteger(data, stcoRange.location() + 8, 4, false);
 						if(stcoLen < 0 || ((long)stcoRange.location() + 12 + (long)stcoLen*4) > data.length()) {
@@ -346,7 +346,7 @@ public class DropboxVideo {
 						bytes[3] = (byte)'z';
 
 						NSData stszData = new NSData(bytes);
-		    			NSRange stszRange = data.rangOfData(stszData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
+		    			NSRange stszRange = data.rangeOfData(stszData, NSMutableData.NSDataSearchOptions.NSDataSearchBackwards, new NSRange(0, data.length()));
 		    			if(stszRange.length() > 0) {
 		    				if((stszRange.location() + 16) > data.length()) {
 								return false;
