@@ -421,6 +421,7 @@ public class DropboxVideo {
 					}
 				}
 				else {
+					// Counted again after isLoadedVideo: the last frames may come in just before it is set.
 					if(isLoadedVideo && frameArray.count() == 0) {
 						stopVideo();
 					}
